@@ -13,7 +13,7 @@ public class Dekker1 extends Thread{
      * Number of the thread allowed to use the resource; 0 means none, and values run from 1 to
      * mNumeroTotalDeThreads, then wrap back to 1.
      */
-    static Integer mTurno = 0;
+    static volatile Integer mTurno = 0;
     /**
      * Counts constructed instances; the turn rotation wraps at this value, so it must be zeroed
      * before a new set of threads is built.

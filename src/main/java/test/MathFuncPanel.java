@@ -418,8 +418,9 @@ public class MathFuncPanel extends DBPanel implements KeyListener {
                 printEfi();
                 break;
             case KeyEvent.VK_X:
-                terminarSimulacion();
+                // The drawing loop ends first, so a run it was starting is interrupted too.
                 parar();
+                terminarSimulacion();
             default:
                 break;
         }

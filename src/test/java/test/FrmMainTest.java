@@ -7,12 +7,16 @@ import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.SwingUtilities;
 
 import org.jfree.chart.ChartPanel;
+import org.jfree.data.xy.XYSeries;
 import org.jfree.data.xy.XYSeriesCollection;
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +25,7 @@ import org.junit.Test;
 public class FrmMainTest {
     private frmMain frame;
     private MathFuncPanel panel;
+    private final Path datos = Paths.get("datos.txt");
 
     @Before
     public void abrir() throws Exception {
@@ -82,6 +87,70 @@ public class FrmMainTest {
         SwingUtilities.invokeAndWait(() -> cerrado.dispatchEvent(new WindowEvent(cerrado, WindowEvent.WINDOW_CLOSING)));
         assertFalse(plotter.isDisplayable());
         assertTrue(frame.isDisplayable());
+    }
+
+    @Test
+    public void cadaModoGuardaUnPuntoConSusTiempos() throws Exception {
+        int[] t = barrer(KeyEvent.VK_1);
+        assertArrayEquals(new int[] {50, 100}, t);
+        comprobarPunto(0, 100, 66.67, 76.09);
+        esperar(() -> panel.mSerie1.getItemCount() == 2);
+        assertEquals(101.0, panel.mSerie1.getX(1).doubleValue(), 0);
+        detener();
+
+        t = barrer(KeyEvent.VK_2);
+        assertArrayEquals(new int[] {100, 50}, t);
+        comprobarPunto(0, 100, 100, 99.47);
+        detener();
+
+        t = barrer(KeyEvent.VK_3);
+        assertTrue(t[0] >= 50 && t[0] < 150 && t[1] >= 50 && t[1] < 150);
+        double perdida = Math.max(0, (t[1] - t[0]) / (double) (t[0] + t[1]));
+        comprobarPunto(0, t[0] + t[1], 100 * (1 - perdida), panel.b0 + panel.b1 * t[0] + panel.b2 * t[1]);
+    }
+
+    @Test
+    public void laQuintaTeclaFGuardaUnPunto() throws Exception {
+        tecla(KeyEvent.VK_1);
+        for (int i = 0; i < 4; i++) {
+            tecla(KeyEvent.VK_F);
+        }
+        assertEquals(0, panel.mSerie1.getItemCount());
+        tecla(KeyEvent.VK_F);
+        assertEquals(1, panel.mSerie1.getItemCount());
+    }
+
+    @Test
+    public void laTeclaXDetieneElDibujoYLosHilos() throws Exception {
+        tecla(KeyEvent.VK_S);
+        tecla(KeyEvent.VK_1);
+        // right after a point the drawing thread is about to start the next run
+        esperar(() -> panel.mSerie1.getItemCount() == 1);
+        tecla(KeyEvent.VK_X);
+        assertFalse(panel.isRunning);
+        Thread.sleep(300);
+        long uso = RecursoCompartido.mTiempoDeUso;
+        Thread.sleep(1500);
+        assertEquals(uso, (long) RecursoCompartido.mTiempoDeUso);
+    }
+
+    /** Starts the display and a sweep from mVarUso 100; returns the first line's times. */
+    private int[] barrer(int modo) throws Exception {
+        int antes = Files.exists(datos) ? Files.readAllLines(datos).size() : 0;
+        tecla(KeyEvent.VK_S);
+        panel.mVarUso = 100;
+        tecla(modo);
+        esperar(() -> panel.mSerie1.getItemCount() > 0);
+        String[] linea = Files.readAllLines(datos).get(antes).split(",");
+        return new int[] {Integer.parseInt(linea[0]), Integer.parseInt(linea[1])};
+    }
+
+    private void comprobarPunto(int i, double x, double teorico, double modelo) {
+        for (XYSeries s : new XYSeries[] {panel.mSerie1, panel.mSerie2, panel.mSerie3}) {
+            assertEquals(x, s.getX(i).doubleValue(), 0);
+        }
+        assertEquals(teorico, panel.mSerie2.getY(i).doubleValue(), 0.01);
+        assertEquals(modelo, panel.mSerie3.getY(i).doubleValue(), 0.01);
     }
 
     private void detener() throws Exception {
