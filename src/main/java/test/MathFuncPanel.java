@@ -208,6 +208,9 @@ public class MathFuncPanel extends DBPanel implements KeyListener {
     }
 
     void cambiarColores() {
+        mColorC1 = getRandColor();
+        mColorC2 = getRandColor();
+        mColorC3 = getRandColor();
     }
     //hilos
     LinkedList<Dekker1> usuarios = null;

@@ -69,6 +69,17 @@ public class FrmMainTest {
     }
 
     @Test
+    public void laTeclaCCambiaLosColores() throws Exception {
+        tecla(KeyEvent.VK_S);
+        Dekker1.mTurno = 1;
+        esperar(() -> arco(195).equals(Color.GREEN));
+        tecla(KeyEvent.VK_C);
+        // getRandColor never gives 255 in a channel, so never pure green or red
+        esperar(() -> !arco(195).equals(Color.GREEN));
+        assertNotEquals(Color.RED, arco(345));
+    }
+
+    @Test
     public void laTeclaPMuestraLasTresSeriesYSuCierreNoTerminaElPrograma() throws Exception {
         tecla(KeyEvent.VK_P);
         ChartPlotter plotter = null;
