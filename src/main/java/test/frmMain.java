@@ -25,6 +25,5 @@ public class frmMain extends JFrame {
         this.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         this.getContentPane().add(mPanel, BorderLayout.CENTER);
         this.addKeyListener(mPanel);
-
     }
 }
