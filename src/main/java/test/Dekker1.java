@@ -32,8 +32,8 @@ public class Dekker1 extends Thread{
     
     public void run() {
         try{
-        // Repeats until fin is set, or until an interrupt during a sleep throws and ends run
-        // through the catch below.
+        // Repeats until fin is set, or until an interrupt ends run: during a sleep it throws to the
+        // catch below, and while waiting for the turn it returns.
         while(!(RecursoCompartido.fin)){           
             //Entry Section
             if(mMiTurno==1)
@@ -41,7 +41,8 @@ public class Dekker1 extends Thread{
             else if(mMiTurno == 2)
             RecursoCompartido.T2QE = true;
             
-            while (!(mTurno.equals(mMiTurno)));
+            while (!(mTurno.equals(mMiTurno)))
+                if (isInterrupted() || RecursoCompartido.fin) return;
             // The using flag is raised only once the turn is ours.
             if(mMiTurno==1)
             RecursoCompartido.T1EU = true;
@@ -93,8 +94,8 @@ public class Dekker1 extends Thread{
             else if(mMiTurno == 2)
                 RecursoCompartido.T2QE = false;
 
-            // An interrupt sent by terminarSimulacion lands in one of the two sleeps and ends the
-            // loop.
+            // An interrupt sent by terminarSimulacion lands in one of the two sleeps, or in the wait
+            // for the turn, and ends the loop.
             Thread.sleep(lIntervaloARandom);
         }
         }catch(Exception e){

@@ -213,17 +213,18 @@ public class MathFuncPanel extends DBPanel implements KeyListener {
         mColorC3 = getRandColor();
     }
     //hilos
-    LinkedList<Dekker1> usuarios = null;
+    LinkedList<Dekker1> usuarios = new LinkedList<Dekker1>();
     private int tiempoDeUso = 0;
     private int tiempoEntreUsos = 0;
     private boolean save = false;
 
     /**
-     * Resets the shared counters and the turn, then builds and starts two threads with the times
-     * chosen by modo. The instance count is zeroed first, so the two constructors bring it to
-     * exactly 2.
+     * Stops the threads of the previous run, resets the shared counters and the turn, then builds
+     * and starts two threads with the times chosen by modo. The instance count is zeroed first, so
+     * the two constructors bring it to exactly 2.
      */
     public void simular() {
+        terminarSimulacion();
         save = false;
         RecursoCompartido.fin = false;
         RecursoCompartido.mNumeroCorrelativo = 1;
@@ -369,10 +370,12 @@ public class MathFuncPanel extends DBPanel implements KeyListener {
     }
 
     void terminarSimulacion() {
-        // Interrupting ends each thread once it reaches a sleep.
+        // Interrupting ends each thread in a sleep or while it waits for its turn. A use they
+        // signalled and the display has not counted is dropped, so a restarted display skips it.
         for (Dekker1 p : usuarios) {
             p.interrupt();
         }
+        RecursoCompartido.doEfi = false;
     }
 
     void doPlot() {
@@ -400,8 +403,8 @@ public class MathFuncPanel extends DBPanel implements KeyListener {
             case KeyEvent.VK_P:
                 doPlot();
                 break;
-            // Each mode key clears the series before starting, so points from different modes are
-            // not mixed.
+            // Each mode key clears the series and the count of checks before starting, so points
+            // from different modes are not mixed.
             case KeyEvent.VK_1:
                 modo = 1;
                 preInit();
@@ -439,6 +442,7 @@ public class MathFuncPanel extends DBPanel implements KeyListener {
         serie1y.clear();
         serie2x.clear();
         serie2y.clear();
+        efiTimes = 0;
     }
 
     public void keyReleased(KeyEvent e) {

@@ -123,6 +123,13 @@ public class FrmMainTest {
     @Test
     public void laQuintaTeclaFGuardaUnPunto() throws Exception {
         tecla(KeyEvent.VK_1);
+        List<Dekker1> anteriores = panel.usuarios;
+        for (int i = 0; i < 3; i++) {
+            tecla(KeyEvent.VK_F);
+        }
+        // a mode key mid-run ends that run's threads and counts the checks from zero
+        tecla(KeyEvent.VK_2);
+        comprobarTerminados(anteriores);
         for (int i = 0; i < 4; i++) {
             tecla(KeyEvent.VK_F);
         }
@@ -133,16 +140,33 @@ public class FrmMainTest {
 
     @Test
     public void laTeclaXDetieneElDibujoYLosHilos() throws Exception {
+        // before any sweep
+        tecla(KeyEvent.VK_X);
         tecla(KeyEvent.VK_S);
         tecla(KeyEvent.VK_1);
         // right after a point the drawing thread is about to start the next run
         esperar(() -> panel.mSerie1.getItemCount() == 1);
         tecla(KeyEvent.VK_X);
         assertFalse(panel.isRunning);
+        // thread 2 of the run just started was waiting for its turn
+        comprobarTerminados(panel.usuarios);
         Thread.sleep(300);
         long uso = RecursoCompartido.mTiempoDeUso;
         Thread.sleep(1500);
         assertEquals(uso, (long) RecursoCompartido.mTiempoDeUso);
+    }
+
+    @Test
+    public void trasXElDibujoNoCuentaUnUsoDeLaCorridaParada() throws Exception {
+        tecla(KeyEvent.VK_1);
+        for (int i = 0; i < 4; i++) {
+            tecla(KeyEvent.VK_F);
+        }
+        esperar(() -> RecursoCompartido.doEfi);
+        tecla(KeyEvent.VK_X);
+        tecla(KeyEvent.VK_S);
+        Thread.sleep(300);
+        assertEquals(0, panel.mSerie1.getItemCount());
     }
 
     /** Starts the display and a sweep from mVarUso 100; returns the first line's times. */
@@ -166,20 +190,20 @@ public class FrmMainTest {
 
     private void detener() throws Exception {
         panel.parar();
-        if (panel.usuarios != null) {
-            liberar(panel.usuarios);
-        }
+        liberar(panel.usuarios);
     }
 
-    /** Ends the given threads; one spinning for its turn does not sleep, so it is given its turn. */
     static void liberar(List<Dekker1> hilos) throws InterruptedException {
         for (Dekker1 h : hilos) {
             h.interrupt();
-            h.join(500);
-            if (h.isAlive()) {
-                Dekker1.mTurno = h.getMiTurno();
-                h.join(2000);
-            }
+            h.join(2000);
+        }
+    }
+
+    private static void comprobarTerminados(List<Dekker1> hilos) throws InterruptedException {
+        for (Dekker1 h : hilos) {
+            h.join(1000);
+            assertFalse(h.isAlive());
         }
     }
 
