@@ -275,7 +275,7 @@ public class MathFuncPanel extends DBPanel implements KeyListener {
         long tiempoTotal = now.getTimeInMillis() - RecursoCompartido.mInicioDeSimulacion.getTimeInMillis();
         // Measured efficiency is the summed use time of both threads divided by elapsed wall time;
         // for example, 2000 ms of use in 4000 ms gives 50.
-        Double eficiencia = (double) (RecursoCompartido.mTiempoDeUso / (double) tiempoTotal) * 100;
+        Double eficiencia = RecursoCompartido.mTiempoDeUso / (double) tiempoTotal * 100;
         if (save) {
             System.out.println("tiempo total " + tiempoTotal);
             System.out.println("tiempo de uso " + RecursoCompartido.mTiempoDeUso);
