@@ -88,7 +88,6 @@ public class Dekker1 extends Thread{
             
             // By this point the turn has moved on: with two threads, 1 goes to 2 and 2 wraps back
             // to 1. The pause before the next request is the full time between uses.
-            int lIntervaloARandom = mTiempoMaximoEntreUsos;
             if(mMiTurno==1)
                 RecursoCompartido.T1QE = false;
             else if(mMiTurno == 2)
@@ -96,7 +95,7 @@ public class Dekker1 extends Thread{
 
             // An interrupt sent by terminarSimulacion lands in one of the two sleeps, or in the wait
             // for the turn, and ends the loop.
-            Thread.sleep(lIntervaloARandom);
+            Thread.sleep(mTiempoMaximoEntreUsos);
         }
         }catch(Exception e){
             
