@@ -175,7 +175,8 @@ public class FrmMainTest {
         tecla(KeyEvent.VK_S);
         panel.mVarUso = 100;
         tecla(modo);
-        esperar(() -> panel.mSerie1.getItemCount() > 0);
+        // printEfi adds to mSerie3 last
+        esperar(() -> panel.mSerie3.getItemCount() > 0);
         String[] linea = Files.readAllLines(datos).get(antes).split(",");
         return new int[] {Integer.parseInt(linea[0]), Integer.parseInt(linea[1])};
     }
